@@ -45,12 +45,16 @@ public final class ChatActivity extends AppCompatActivity {
     private void showChatFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ChatFragment fragment = new ChatFragment();
-        transaction.add(R.id_2.crisp_sdk_fragment_content_placeholder, fragment);
+        transaction.add(R.id.crisp_sdk_fragment_content_placeholder, fragment);
         transaction.commit();
     }
 
     public void setupBottomSheet() {
-        FrameLayout frameLayout = findViewById(R.id_2.crisp_sdk_bottomsheet);
+        // Once per activity. Hiding the sheet again when a switched session's fragment shows
+        // would close the chatbox, because the expand runs before the hide has moved the sheet.
+        if (bottomSheetBehavior != null)
+            return;
+        FrameLayout frameLayout = findViewById(R.id.crisp_sdk_bottomsheet);
         bottomSheetBehavior = BottomSheetBehavior.from(frameLayout);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // Skipping the collapsed state makes a downward drag go straight to hidden, which finishes
@@ -85,7 +89,7 @@ public final class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.crisp_sdk_activity_chat);
 
         Window window = getWindow();
-        View forRootInsetsCallback = findViewById(R.id_2.crisp_sdk_overlay);
+        View forRootInsetsCallback = findViewById(R.id.crisp_sdk_overlay);
 
         WindowInsetsHandler windowInsetsHandler = new WindowInsetsHandler(window);
         ViewCompat.setOnApplyWindowInsetsListener(forRootInsetsCallback, windowInsetsHandler);
@@ -107,7 +111,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     private void replaceFragment(final Intent intent) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment oldFragment = fragmentManager.findFragmentById(R.id_2.crisp_sdk_fragment_content_placeholder);
+        Fragment oldFragment = fragmentManager.findFragmentById(R.id.crisp_sdk_fragment_content_placeholder);
         if (oldFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(oldFragment);

@@ -1,0 +1,71 @@
+package im.crisp.client.external;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+import im.crisp.client.internal.b.SessionManager;
+import im.crisp.client.internal.f.LogMessage;
+
+/**
+ * <p>
+ *     Entry point of the chatbox SDK for the embedding app.
+ * </p>
+ */
+public final class Crisp {
+
+    /**
+     * INFO by default, which keeps session names and website ids out of the log.
+     */
+    private static Logger.Level logLevel = Logger.Level.INFO;
+
+    private static WeakReference<Activity> chatActivity = new WeakReference<>(null);
+    private static boolean chatActivityResumed;
+
+    private Crisp() {
+    }
+
+    public static void configure(Context context, String websiteId) {
+        SessionManager.getInstance(context).setWebsiteId(websiteId);
+    }
+
+    public static void setLogLevel(Logger.Level level) {
+        logLevel = level;
+    }
+
+    public static Logger.Level e() {
+        return logLevel;
+    }
+
+    public static void a(String tag, LogMessage logMessage) {
+        a(Logger.Level.ERROR, tag, logMessage.getMessage());
+    }
+
+    public static void a(Logger.Level level, String tag, String message) {
+        if (logLevel.isAtLeast(level))
+            Log.println(level.priority, tag, message);
+    }
+
+    /**
+     * The chatbox was created.
+     */
+    public static void d(Activity activity) {
+        chatActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * The chatbox was resumed.
+     */
+    public static void a(Activity activity) {
+        chatActivityResumed = true;
+    }
+
+    /**
+     * The chatbox was paused.
+     */
+    public static void b(Activity activity) {
+        chatActivityResumed = false;
+    }
+}
