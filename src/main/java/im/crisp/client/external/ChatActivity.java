@@ -104,6 +104,8 @@ public final class ChatActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the activity's intent, so a recreation goes on with this one
+        setIntent(intent);
         // Never adds a fragment here. The running activity already holds one, and a switch to
         // another session goes through replaceFragment.
         handleIntent(intent, false);

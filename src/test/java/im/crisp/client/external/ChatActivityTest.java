@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Insets;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -194,7 +195,7 @@ public class ChatActivityTest {
     @Test
     public void notificationForOtherStoredSessionSwitchesWebsiteOfOpenChatbox() {
         storeSessions();
-        ActivityController<ChatActivity> controller = start(chatIntent());
+        ActivityController<ChatActivity> controller = start(notificationIntent(WEBSITE_A, SESSION_A));
         Fragment oldFragment = chatFragments(controller.get()).get(0);
 
         controller.newIntent(notificationIntent(WEBSITE_B, SESSION_B));
@@ -205,6 +206,15 @@ public class ChatActivityTest {
         assertShowsOneChatFragment(controller.get());
         assertNotSame(oldFragment, chatFragments(controller.get()).get(0));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(controller.get()).getState());
+
+        // A rotation relaunches with the intent that the activity holds (Robolectric's recreate
+        // keeps the first one): it goes on with the session switched to
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ChatActivity rotated = Robolectric.buildActivity(ChatActivity.class, controller.get().getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WEBSITE_B, SessionManager.getInstance(application).getWebsiteId());
+        assertShowsOneChatFragment(rotated);
     }
 
     @Test
