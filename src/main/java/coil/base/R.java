@@ -3,8 +3,8 @@ package coil.base;
 public final class R {
   private R() {}
 
-  public static final class id_2 {
+  public static final class id {
     public static int coil_request_manager = 2131296385;
-    private id_2() {}
+    private id() {}
   }
 }

@@ -10,7 +10,7 @@ public final class R {
     private color() {}
   }
 
-  public static final class id_2 {
+  public static final class id {
     public static int accessibility_custom_action_0 = 2131296272;
 
     public static int accessibility_custom_action_1 = 2131296273;
@@ -86,7 +86,7 @@ public final class R {
     public static int inspection_slot_table_set = 2131296707;
 
     public static int wrapped_composition_tag = 2131297014;
-    private id_2() {}
+    private id() {}
   }
 
   public static final class string {
