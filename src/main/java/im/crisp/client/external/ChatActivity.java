@@ -83,7 +83,7 @@ public final class ChatActivity extends AppCompatActivity {
         // Runs before super.onCreate so an unconfigured SDK is reported and the activity is set to
         // finish as early as possible.
         checkConfigured();
-        Crisp.d(this);
+        Crisp.onChatActivityCreated(this);
         super.onCreate(savedInstanceState);
         setTheme(ThemeHelper.getTheme(this));
         setContentView(R.layout.crisp_sdk_activity_chat);
@@ -128,7 +128,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     private void checkConfigured() {
         if (SessionManager.getInstance(getApplicationContext()).getWebsiteId() == null) {
-            Crisp.a("Crisp", new LogMessage("Crisp ChatBox SDK has not been configured yet. Please make sure to call Crisp.configure(Context ctx, String websiteID) first!"));
+            Crisp.log("Crisp", new LogMessage("Crisp ChatBox SDK has not been configured yet. Please make sure to call Crisp.configure(Context ctx, String websiteID) first!"));
             finish();
         }
     }
@@ -143,7 +143,7 @@ public final class ChatActivity extends AppCompatActivity {
     private void handleIntent(Intent intent, boolean firstTime) {
     	// Session names and website ids are put into log lines only at DEBUG verbosity or above.
     	// Otherwise an empty string is used.
-    	boolean isVerbose = Crisp.e().isAtLeast(Logger.Level.DEBUG);
+    	boolean isVerbose = Crisp.getLogLevel().isAtLeast(Logger.Level.DEBUG);
 
     	// A notification intent for a different session either switches to that session if it is
     	// stored, or closes the chatbox. Any other intent resumes the current session.
@@ -154,11 +154,11 @@ public final class ChatActivity extends AppCompatActivity {
                     targetSessionName + " (website: " + targetWebsiteId + ") " : null;
 
     	    if (CrispNotificationClient.isSessionExist(this, intent)) {
-    	        Crisp.a(Logger.Level.INFO, "Crisp", "Session " + (isVerbose ? targetSessionString : "") + "exists, switching website and opening chatbox...");
+    	        Crisp.log(Logger.Level.INFO, "Crisp", "Session " + (isVerbose ? targetSessionString : "") + "exists, switching website and opening chatbox...");
 
     	        replaceFragment(intent);
             } else {
-                Crisp.a(Logger.Level.WARN, "Crisp", "Session " + (isVerbose ? targetSessionString : "") + "not found, abort chatbox opening...");
+                Crisp.log(Logger.Level.WARN, "Crisp", "Session " + (isVerbose ? targetSessionString : "") + "not found, abort chatbox opening...");
 
                 finish();
             }
@@ -169,10 +169,10 @@ public final class ChatActivity extends AppCompatActivity {
                     sessionManager.getSessionEvent(currentWebsiteId) :
                     null;
             String currentSessionString = currentWebsiteId != null && sessionJoinedEvent != null ?
-                    sessionJoinedEvent.p() + " (website: " + currentWebsiteId + ")" :
+                    sessionJoinedEvent.getSessionName() + " (website: " + currentWebsiteId + ")" :
                     null;
 
-            Crisp.a(Logger.Level.INFO, "Crisp", "Resuming session " + (isVerbose ? currentSessionString : "") + "...");
+            Crisp.log(Logger.Level.INFO, "Crisp", "Resuming session " + (isVerbose ? currentSessionString : "") + "...");
 
             ChatVisibility.setVisible(true);
 
@@ -183,7 +183,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        Crisp.b(this);
+        Crisp.onChatActivityPaused(this);
         AppState.onPaused(getApplicationContext());
         super.onPause();
     }
@@ -192,6 +192,6 @@ public final class ChatActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         AppState.onResumed(getApplicationContext());
-        Crisp.a(this);
+        Crisp.onChatActivityResumed(this);
     }
 }

@@ -35,15 +35,15 @@ public final class Crisp {
         logLevel = level;
     }
 
-    public static Logger.Level e() {
+    public static Logger.Level getLogLevel() {
         return logLevel;
     }
 
-    public static void a(String tag, LogMessage logMessage) {
-        a(Logger.Level.ERROR, tag, logMessage.getMessage());
+    public static void log(String tag, LogMessage logMessage) {
+        log(Logger.Level.ERROR, tag, logMessage.getMessage());
     }
 
-    public static void a(Logger.Level level, String tag, String message) {
+    public static void log(Logger.Level level, String tag, String message) {
         if (logLevel.isAtLeast(level))
             Log.println(level.priority, tag, message);
     }
@@ -51,21 +51,21 @@ public final class Crisp {
     /**
      * The chatbox was created.
      */
-    public static void d(Activity activity) {
+    public static void onChatActivityCreated(Activity activity) {
         chatActivity = new WeakReference<>(activity);
     }
 
     /**
      * The chatbox was resumed.
      */
-    public static void a(Activity activity) {
+    public static void onChatActivityResumed(Activity activity) {
         chatActivityResumed = true;
     }
 
     /**
      * The chatbox was paused.
      */
-    public static void b(Activity activity) {
+    public static void onChatActivityPaused(Activity activity) {
         chatActivityResumed = false;
     }
 }

@@ -46,6 +46,6 @@ public final class CrispNotificationClient {
      */
     public static boolean isSessionExist(Context context, Intent intent) {
         SessionJoinedEvent sessionJoinedEvent = SessionManager.getInstance(context).getSessionEvent(getWebsite(intent));
-        return sessionJoinedEvent != null && sessionJoinedEvent.p().equals(getSessionName(intent));
+        return sessionJoinedEvent != null && sessionJoinedEvent.getSessionName().equals(getSessionName(intent));
     }
 }

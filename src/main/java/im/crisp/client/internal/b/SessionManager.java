@@ -54,6 +54,6 @@ public final class SessionManager {
     }
 
     public void setSessionEvent(String websiteId, SessionJoinedEvent sessionJoinedEvent) {
-        preferences.edit().putString(KEY_SESSION_PREFIX + websiteId, sessionJoinedEvent.p()).apply();
+        preferences.edit().putString(KEY_SESSION_PREFIX + websiteId, sessionJoinedEvent.getSessionName()).apply();
     }
 }

@@ -16,7 +16,7 @@ public final class SessionJoinedEvent {
     /**
      * @return the session name
      */
-    public String p() {
+    public String getSessionName() {
         return sessionName;
     }
 }
