@@ -147,7 +147,7 @@ public final class ChatActivity extends AppCompatActivity {
 
     	// A notification intent for a different session either switches to that session if it is
     	// stored, or closes the chatbox. Any other intent resumes the current session.
-    	if (CrispNotificationClient.isCrispIntent(intent) && CrispNotificationClient.isCurrentSession(this, intent) == false) {
+    	if (CrispNotificationClient.isCrispIntent(intent) && !CrispNotificationClient.isCurrentSession(this, intent)) {
             String targetWebsiteId = CrispNotificationClient.getWebsite(intent);
             String targetSessionName = CrispNotificationClient.getSessionName(intent);
             String targetSessionString = targetWebsiteId != null && targetSessionName != null ?
